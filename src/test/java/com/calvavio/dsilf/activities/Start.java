@@ -24,49 +24,61 @@ import java.util.ArrayList;
 /**
  * The app's start under Robolectric, its host here (see the README): the launcher from the
  * manifest, then ShareActivity with an intent made from -D properties, an optional click, and a
- * report of what went out. The default test run leaves it out.
+ * report of what went out. The default test run leaves it out; the tests start the app through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Opens the launcher activity that the manifest names, then ShareActivity with these extras.
+     */
+    @SuppressWarnings("unchecked")
+    static ShareActivity open(String oType, String tab, int pos, ArrayList<?> data) throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
-        Resources res = app.getResources();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-
-        String oType = System.getProperty("o_type", "offline");
-        Intent intent = new Intent(app, ShareActivity.class)
-                .putExtra("pos", Integer.getInteger("pos", 0))
-                .putExtra("o_type", oType)
-                .putExtra("tab", System.getProperty("tab", "image"))
-                .putExtra("type", System.getProperty("type", "normal"));
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (String item : System.getProperty("data", "ic_placeholder").split(",")) {
-            data.add(item);
-            ids.add(res.getIdentifier(item, "drawable", app.getPackageName()));
-        }
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("pos", pos).putExtra("o_type", oType)
+                .putExtra("tab", tab).putExtra("type", System.getProperty("type", "normal"));
         if (oType.equals("offline")) {
-            intent.putIntegerArrayListExtra("data", ids);
+            intent.putIntegerArrayListExtra("data", (ArrayList<Integer>) data);
         } else {
-            intent.putStringArrayListExtra("data", data);
+            intent.putStringArrayListExtra("data", (ArrayList<String>) data);
         }
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Lets the save threads and the main looper run for up to millis; gives the first intent that
+     * the activity started, or null.
+     */
+    static Intent await(Activity activity, long millis) throws InterruptedException {
+        Intent shared = null;
+        for (long end = System.currentTimeMillis() + millis; shared == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shared = shadowOf(activity).getNextStartedActivity();
+        }
+        return shared;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        String oType = System.getProperty("o_type", "offline");
+        ArrayList<Object> data = new ArrayList<>();
+        for (String item : System.getProperty("data", "ic_placeholder").split(",")) {
+            data.add(oType.equals("offline") ? (Object) res.getIdentifier(item, "drawable", "com.calvavio.dsilf") : item);
+        }
+        ShareActivity activity = open(oType, System.getProperty("tab", "image"), Integer.getInteger("pos", 0), data);
 
         String click = System.getProperty("click");
         if (click != null) {
-            activity.findViewById(res.getIdentifier(click, "id", app.getPackageName())).performClick();
+            activity.findViewById(res.getIdentifier(click, "id", "com.calvavio.dsilf")).performClick();
         }
-        Intent shared = null;
-        for (long end = System.currentTimeMillis() + Integer.getInteger("wait", 3000); System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shared == null) {
-                shared = shadowOf(activity).getNextStartedActivity();
-            }
-        }
+        long wait = Integer.getInteger("wait", 3000), end = System.currentTimeMillis() + wait;
+        Intent shared = await(activity, click == null ? 0 : wait);
+        // Lets the pager's images load for the rest of the wait.
+        await(activity, end - System.currentTimeMillis());
 
         System.out.println("title: " + activity.txtTitle.getText());
         System.out.println("page: " + activity.viewPager.getCurrentItem() + " of " + activity.viewPager.getAdapter().getCount());
