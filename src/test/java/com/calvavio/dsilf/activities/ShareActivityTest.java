@@ -1,6 +1,7 @@
 package com.calvavio.dsilf.activities;
 
 import static com.calvavio.dsilf.activities.Start.await;
+import static com.calvavio.dsilf.activities.Start.draw;
 import static com.calvavio.dsilf.activities.Start.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -136,9 +136,7 @@ public class ShareActivityTest {
             for (int c = 0; c < activity.viewPager.getChildCount(); c++) {
                 View page = activity.viewPager.getChildAt(c);
                 if (page.getLeft() == activity.viewPager.getScrollX()) {
-                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                    page.draw(new Canvas(bitmap));
-                    shown = bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+                    shown = draw(page).getPixel(page.getWidth() / 2, page.getHeight() / 2);
                 }
             }
         }

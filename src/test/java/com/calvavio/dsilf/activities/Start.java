@@ -61,6 +61,15 @@ public class Start {
         return shared;
     }
 
+    /**
+     * What the view shows, drawn into a bitmap of its size.
+     */
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Test
     public void start() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
@@ -98,11 +107,8 @@ public class Start {
 
         String png = System.getProperty("png");
         if (png != null) {
-            View window = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                draw(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("window: " + png);
         }
