@@ -36,6 +36,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -366,14 +367,17 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Network and decode work runs on new threads. Field updates and share() are posted back with
-     * runOnUiThread. Sharing happens only if the file exists after saving; otherwise isDownloaded
-     * stays false and nothing is shown.
+     * Network and decode work runs on new threads, for the page that was current at the click.
+     * Field updates and share() are posted back with runOnUiThread; if the user has swiped on
+     * meanwhile, the saved file is shared but the new page keeps its own file and flag. Sharing
+     * happens only if the file exists after saving; otherwise isDownloaded stays false and nothing
+     * is shown.
      */
     public void saveAndShare(final String str) {
 
         if (!isDownloaded) {
 
+            final int item = viewPager.getCurrentItem();
             if (tab.equals("image")) {
 
                 switch (o_type) {
@@ -382,26 +386,30 @@ public class ShareActivity extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
+                                try (InputStream in = new URL(onlinePaths.get(item)).openConnection().getInputStream()) {
                                     // decodeStream returns null for data it cannot decode.
-                                    image = BitmapFactory.decodeStream(new URL(onlinePaths.get(viewPager.getCurrentItem())).openConnection().getInputStream());
-                                    Utility.saveImageOnline(ShareActivity.this, image, Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
+                                    Bitmap image = BitmapFactory.decodeStream(in);
+                                    Utility.saveImageOnline(ShareActivity.this, image, Utility.getFileName(onlinePaths.get(item)));
 
                                     // This path must match the one built in isDownloadedOnline, or
                                     // the next check will not find the saved file.
-                                    file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
+                                    final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getFileName(onlinePaths.get(item)));
 
-                                    Log.d("TAG", "getIntentData: " + file.getAbsolutePath());
+                                    Log.d("TAG", "getIntentData: " + saved.getAbsolutePath());
 
-                                    if (file.exists()) {
+                                    if (saved.exists()) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Later clicks on this page now share without saving
                                                 // again.
-                                                isDownloaded = true;
-                                                path = file.getAbsolutePath();
+                                                File shown = file;
+                                                file = saved;
                                                 share(str);
+                                                if (viewPager.getCurrentItem() == item) {
+                                                    isDownloaded = true;
+                                                    path = file.getAbsolutePath();
+                                                } else file = shown;
                                             }
                                         });
                                     }
@@ -420,20 +428,24 @@ public class ShareActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 // Offline items are drawable resource ids rather than paths.
-                                image = BitmapFactory.decodeResource(getResources(), offlinePaths.get(viewPager.getCurrentItem()));
-                                Utility.saveImageOnline(ShareActivity.this, image, Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(viewPager.getCurrentItem())));
+                                Bitmap image = BitmapFactory.decodeResource(getResources(), offlinePaths.get(item));
+                                Utility.saveImageOnline(ShareActivity.this, image, Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(item)));
 
-                                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(viewPager.getCurrentItem())));
+                                final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(item)));
 
-                                Log.d("TAG", "getIntentData: " + file.getAbsolutePath());
+                                Log.d("TAG", "getIntentData: " + saved.getAbsolutePath());
 
-                                if (file.exists()) {
+                                if (saved.exists()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            isDownloaded = true;
-                                            path = file.getAbsolutePath();
+                                            File shown = file;
+                                            file = saved;
                                             share(str);
+                                            if (viewPager.getCurrentItem() == item) {
+                                                isDownloaded = true;
+                                                path = file.getAbsolutePath();
+                                            } else file = shown;
                                         }
                                     });
                                 }
@@ -450,16 +462,20 @@ public class ShareActivity extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Utility.saveOnlineGIFfile(ShareActivity.this, onlinePaths.get(viewPager.getCurrentItem()), Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
-                                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
+                                Utility.saveOnlineGIFfile(ShareActivity.this, onlinePaths.get(item), Utility.getFileName(onlinePaths.get(item)));
+                                final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(onlinePaths.get(item)));
 
-                                if (file.exists()) {
+                                if (saved.exists()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            isDownloaded = true;
-                                            path = file.getAbsolutePath();
+                                            File shown = file;
+                                            file = saved;
                                             share(str);
+                                            if (viewPager.getCurrentItem() == item) {
+                                                isDownloaded = true;
+                                                path = file.getAbsolutePath();
+                                            } else file = shown;
                                         }
                                     });
                                 }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,6 +207,38 @@ public class ShareActivityTest {
         activity.imgWatsapp.performClick();
         assertShared(await(activity, 5000), "image/jpeg", "com.whatsapp", saved("Images", "cat.png"));
         assertEquals(8, decode(saved("Images", "cat.png")).getWidth());
+    }
+
+    /**
+     * The user swipes on while page 0 is still downloading: page 0 is saved and shared under its
+     * own name, and page 1 is neither saved nor flagged as saved.
+     */
+    @Test
+    public void swipeWhileSavingSavesAndSharesTheClickedPage() throws Exception {
+        String b = serve("b.png", png(GREEN));
+        byte[] blue = png(BLUE);
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        server.createContext("/slow/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, blue.length);
+            exchange.getResponseBody().write(blue);
+            exchange.close();
+        });
+        ShareActivity activity = open("online", "image", 0, list(b.replace("b.png", "slow/a.png"), b));
+        activity.imgShare.performClick();
+        asked.await();
+        activity.viewPager.setCurrentItem(1, false);
+        answer.countDown();
+        assertChooser(await(activity, 5000), "Share Image", "image/jpeg", saved("Images", "a.png"));
+        assertFalse(saved("Images", "b.png").exists());
+
+        activity.imgWatsapp.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertShared(await(activity, 5000), "image/jpeg", "com.whatsapp", saved("Images", "b.png"));
     }
 
     @Test
