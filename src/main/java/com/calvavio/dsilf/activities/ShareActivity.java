@@ -75,7 +75,6 @@ public class ShareActivity extends AppCompatActivity {
     AdView adView;
     private RequestOptions options;
     ShareOnlineAdapter shareOnlineAdapter;
-    Bitmap image;
     File file;
     ShareOfflineAdapter shareOfflineAdapter;
     ShareDownloadAdapter shareDownloadAdapter;
@@ -87,7 +86,7 @@ public class ShareActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     /**
      * Decides whether a click saves before sharing or shares the current file directly. It is
-     * recomputed on scroll and set to true once a save succeeds.
+     * recomputed on scroll and set to true once a save of the page still shown succeeds.
      */
     private boolean isDownloaded = false;
     ArrayList<String> onlinePaths = new ArrayList<>();
