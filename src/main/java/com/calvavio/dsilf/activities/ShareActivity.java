@@ -139,34 +139,34 @@ public class ShareActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // i is the position of the first visible page. Each lookup also reassigns `file`,
+                // position is that of the first visible page. Each lookup also reassigns `file`,
                 // which share() later sends, so the shared file follows the last page scrolled.
                 switch (o_type) {
 
                     case "online":
-                        isDownloaded = isDownloadedOnline(onlinePaths.get(i));
+                        isDownloaded = isDownloadedOnline(onlinePaths.get(position));
                         break;
 
                     case "offline":
-                        isDownloaded = isDownloadedOffline(offlinePaths.get(i));
+                        isDownloaded = isDownloadedOffline(offlinePaths.get(position));
                         break;
 
                     case "download":
-                        Log.d("TAG", "onPageScrolled: " + downloadedPaths.get(i) + "..." + Utility.getLocalFileName(downloadedPaths.get(i)));
-                        isDownloaded = isDownloaded(downloadedPaths.get(i));
+                        Log.d("TAG", "onPageScrolled: " + downloadedPaths.get(position) + "..." + Utility.getLocalFileName(downloadedPaths.get(position)));
+                        isDownloaded = isDownloaded(downloadedPaths.get(position));
                         break;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
