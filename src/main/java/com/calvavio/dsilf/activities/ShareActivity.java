@@ -213,18 +213,19 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Here path is a resource id, and the saved name is derived from it by getOfflineFileName.
+     * Here the item is a drawable resource id, and the saved name is derived from it by
+     * getOfflineFileName.
      */
-    public boolean isDownloadedOffline(int path) {
+    public boolean isDownloadedOffline(int resId) {
 
         switch (tab) {
 
             case "gif":
-                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getOfflineFileName(this, path));
+                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getOfflineFileName(this, resId));
                 return file.exists();
 
             case "image":
-                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getOfflineFileName(this, path));
+                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getOfflineFileName(this, resId));
                 return file.exists();
         }
 
