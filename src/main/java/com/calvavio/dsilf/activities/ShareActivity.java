@@ -487,9 +487,9 @@ public class ShareActivity extends AppCompatActivity {
                     case "offline":
                         // This case runs on the calling thread, so share() is called directly
                         // without runOnUiThread.
-                        Utility.saveOfflineGIF(this, offlinePaths.get(viewPager.getCurrentItem()), Utility.getOfflineFileName(this, offlinePaths.get(viewPager.getCurrentItem())));
+                        Utility.saveOfflineGIF(this, offlinePaths.get(item), Utility.getOfflineFileName(this, offlinePaths.get(item)));
 
-                        file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getOfflineFileName(this, offlinePaths.get(viewPager.getCurrentItem())));
+                        file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getOfflineFileName(this, offlinePaths.get(item)));
 
                         if (file.exists()) {
                             isDownloaded = true;
